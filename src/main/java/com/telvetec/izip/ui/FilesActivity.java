@@ -1182,7 +1182,7 @@ public class FilesActivity extends CommonActivity {
             send_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
-        send_intent.putExtra(Intent.EXTRA_STREAM, uris);
+        send_intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         send_intent.setType("message/rfc822");
 
         startActivity(Intent.createChooser(send_intent, "Send Mail"));
