@@ -271,10 +271,7 @@ public class CkZip {
       File root = new File(dir).getCanonicalFile();
       root.mkdirs();
       if (entry.header.isDirectory()) {
-        File d = new File(root, entry.header.getFileName()).getCanonicalFile();
-        if (!d.toPath().startsWith(root.toPath())) {
-          return fail("Entry path leaves the target folder: " + entry.header.getFileName());
-        }
+        File d = new File(root, entry.header.getFileName());
         if (!d.isDirectory() && !d.mkdirs()) {
           return fail("Cannot create " + d);
         }

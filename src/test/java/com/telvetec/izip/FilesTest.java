@@ -45,6 +45,10 @@ public class FilesTest extends AppTestBase {
 		assertEquals("1", PreferenceHelper.getValue("sorting_method"));
 		assertEquals("imports;b.txt;a.txt;Example.zip;", names(fileList(files)));
 
+		write(new File(filesDir(), "late.txt"), "");
+		files.getActionBar().getCustomView().findViewById(R.id.action_refresh).performClick();
+		rowOf(fileList(files), "late.txt");
+
 		write(new File(filesDir(), "imports/inside.txt"), "x");
 		clickRow(fileList(files), rowOf(fileList(files), "imports"));
 		FilesActivity imports = follow(files);
@@ -65,9 +69,11 @@ public class FilesTest extends AppTestBase {
 	}
 
 	@Test
-	public void renameNeedsExactlyOneSelectedItem() throws Exception {
+	public void editModeRenamesExactlyOneSelectedItem() throws Exception {
 		write(new File(filesDir(), "old.txt"), "text");
 		FilesActivity files = openFiles();
+		files.getActionBar().getCustomView().findViewById(R.id.action_edit).performClick();
+		assertTrue(((com.telvetec.izip.ui.FileListAdapter) fileList(files).getAdapter()).isEditting());
 		clickMenu(files, R.id.action_rename);
 		assertEquals(text(R.string.dialog_msg_select_one_file), message(dialog()));
 
