@@ -29,8 +29,6 @@ public class CkZip {
   private int encryptKeyLength = 128;
   private String encryptPassword;
   private String decryptPassword;
-  private String tempDir;             // kept only; zip4j needs no temp dir
-  private boolean verboseLogging;     // kept only
   private String lastError = "";
 
   public CkZip() {
@@ -122,7 +120,7 @@ public class CkZip {
   /** Writes the queued files into the archive opened by OpenZip. */
   public boolean WriteZip() {
     if (zipFile == null) {
-      return newZipPath != null ? WriteZipAndClose() : fail("No zip is open");
+      return fail("No zip is open");
     }
     return write(zipFile);
   }
@@ -159,8 +157,8 @@ public class CkZip {
     return zipFile != null ? decryptPassword : null;
   }
 
+  /** zip4j needs no temp dir. */
   public void put_TempDir(String dir) {
-    tempDir = dir;
   }
 
   public void put_PasswordProtect(boolean on) {
@@ -286,8 +284,8 @@ public class CkZip {
     }
   }
 
+  /** Nothing is logged. */
   public void put_VerboseLogging(boolean on) {
-    verboseLogging = on;
   }
 
   /** Text of the last failure, or "" when the last call succeeded. */

@@ -150,4 +150,20 @@ public abstract class AppTestBase {
 	protected static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
+
+	protected static String titleOf(Activity activity) {
+		return String.valueOf(((android.widget.TextView) activity.getActionBar().getCustomView()
+				.findViewById(R.id.textViewTitle)).getText());
+	}
+
+	protected static ListView chooserList(Activity chooser) {
+		idle();
+		return (ListView) ((android.view.ViewGroup) chooser.findViewById(R.id.container)).getChildAt(0);
+	}
+
+	protected static void done(Activity chooser) {
+		View done = chooser.getActionBar().getCustomView().findViewById(R.id.buttonDone);
+		done.performClick();
+		idle();
+	}
 }

@@ -21,8 +21,8 @@ public class ChooserTest extends AppTestBase {
 	private FolderChooserActivity chooseDest(FilesActivity files, int action) throws Exception {
 		clickMenu(files, action);
 		FolderChooserActivity chooser = follow(files);
-		clickRow(ZipTest.chooserList(chooser), 0);
-		clickRow(ZipTest.chooserList(chooser), rowOf(ZipTest.chooserList(chooser), "dest"));
+		clickRow(chooserList(chooser), 0);
+		clickRow(chooserList(chooser), rowOf(chooserList(chooser), "dest"));
 		return chooser;
 	}
 
@@ -39,7 +39,7 @@ public class ChooserTest extends AppTestBase {
 	public void saveToCopiesTheSelectionIntoTheChosenFolder() throws Exception {
 		FilesActivity files = filesWithSelection();
 		FolderChooserActivity chooser = chooseDest(files, R.id.action_save);
-		ZipTest.done(chooser);
+		done(chooser);
 		returnResult(files, chooser);
 
 		File dest = new File(filesDir(), "dest");
@@ -53,7 +53,7 @@ public class ChooserTest extends AppTestBase {
 	public void moveToMovesTheSelectionAndRefreshes() throws Exception {
 		FilesActivity files = filesWithSelection();
 		FolderChooserActivity chooser = chooseDest(files, R.id.action_move);
-		ZipTest.done(chooser);
+		done(chooser);
 		returnResult(files, chooser);
 
 		assertEquals("b", read(new File(filesDir(), "dest/tree/b.txt")));
@@ -68,7 +68,7 @@ public class ChooserTest extends AppTestBase {
 		FilesActivity files = filesWithSelection();
 		FolderChooserActivity chooser = chooseDest(files, R.id.action_save);
 		new File(filesDir(), "a.txt").delete();
-		ZipTest.done(chooser);
+		done(chooser);
 		returnResult(files, chooser);
 		assertEquals(text(R.string.dialog_msg_save_file_with_error), message(dialog()));
 	}
@@ -78,7 +78,7 @@ public class ChooserTest extends AppTestBase {
 		new File(filesDir(), "dest/inner").mkdirs();
 		FilesActivity files = filesWithSelection();
 		FolderChooserActivity chooser = chooseDest(files, R.id.action_save);
-		clickRow(ZipTest.chooserList(chooser), 0);
+		clickRow(chooserList(chooser), 0);
 		Button back = (Button) chooser.getActionBar().getCustomView().findViewById(R.id.buttonBack);
 		assertEquals("\u3008 inner", back.getText().toString());
 
@@ -86,9 +86,9 @@ public class ChooserTest extends AppTestBase {
 		assertEquals("\u3008 dest", back.getText().toString());
 		back.performClick();
 		assertEquals("\u3008 Files", back.getText().toString());
-		rowOf(ZipTest.chooserList(chooser), "dest");
+		rowOf(chooserList(chooser), "dest");
 		back.performClick();
 		assertEquals(View.INVISIBLE, back.getVisibility());
-		assertEquals(2, ZipTest.chooserList(chooser).getAdapter().getCount());
+		assertEquals(2, chooserList(chooser).getAdapter().getCount());
 	}
 }

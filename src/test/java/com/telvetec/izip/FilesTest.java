@@ -36,7 +36,7 @@ public class FilesTest extends AppTestBase {
 		write(new File(filesDir(), "a.txt"), "aaaa");
 		PreferenceHelper.setValue("sorting_method", "2");
 		FilesActivity files = openFiles();
-		assertEquals("Files", HomeTest.titleOf(files));
+		assertEquals("Files", titleOf(files));
 		assertEquals("a.txt;b.txt;Example.zip;imports;", names(fileList(files)));
 
 		clickMenu(files, R.id.action_sort);
@@ -52,7 +52,7 @@ public class FilesTest extends AppTestBase {
 		write(new File(filesDir(), "imports/inside.txt"), "x");
 		clickRow(fileList(files), rowOf(fileList(files), "imports"));
 		FilesActivity imports = follow(files);
-		assertEquals("imports", HomeTest.titleOf(imports));
+		assertEquals("imports", titleOf(imports));
 		assertEquals("inside.txt;", names(fileList(imports)));
 	}
 

@@ -102,9 +102,4 @@ public class HomeTest extends AppTestBase {
 		FilesActivity files = follow(opened);
 		assertEquals("notes.txt", files.getIntent().getStringExtra("open_file_name"));
 	}
-
-	static String titleOf(Activity activity) {
-		return String.valueOf(((android.widget.TextView) activity.getActionBar().getCustomView()
-				.findViewById(R.id.textViewTitle)).getText());
-	}
 }

@@ -49,7 +49,7 @@ public class ViewerTest extends AppTestBase {
 	}
 
 	private static String title(Activity viewer) {
-		return HomeTest.titleOf(viewer);
+		return titleOf(viewer);
 	}
 
 	private static void picture(File file, int width) throws Exception {

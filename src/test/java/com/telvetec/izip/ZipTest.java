@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.telvetec.izip.shared.Constants;
@@ -157,16 +156,5 @@ public class ZipTest extends AppTestBase {
 		assertEquals(entries + 2, fileList(zip).getAdapter().getCount());
 		rowOf(fileList(zip), "a.txt");
 		rowOf(fileList(zip), "b.txt");
-	}
-
-	static ListView chooserList(android.app.Activity chooser) {
-		idle();
-		return (ListView) ((android.view.ViewGroup) chooser.findViewById(R.id.container)).getChildAt(0);
-	}
-
-	static void done(android.app.Activity chooser) {
-		View done = chooser.getActionBar().getCustomView().findViewById(R.id.buttonDone);
-		done.performClick();
-		idle();
 	}
 }

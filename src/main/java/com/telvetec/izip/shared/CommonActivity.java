@@ -12,6 +12,7 @@ import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.StrictPolicy;
 import com.telvetec.izip.ui.HelpActivity;
+import com.telvetec.izipapp.R;
 
 /**
  * Base of the app's screens: view tracking, the use counter with its review prompt, help, upgrade
@@ -85,7 +86,7 @@ public class CommonActivity extends Activity {
 
 	public void showUpgrade() {
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
-				.setTitle(getResources().getString(com.telvetec.izipapp.R.string.dialog_title_info))
+				.setTitle(getResources().getString(R.string.dialog_title_info))
 				.setMessage("Upgrade to iZip Pro for tech support and no ads?")
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +129,7 @@ public class CommonActivity extends Activity {
 
 	private void showNotLicensed() {
 		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
-				.setTitle(getResources().getString(com.telvetec.izipapp.R.string.dialog_title_error))
+				.setTitle(getResources().getString(R.string.dialog_title_error))
 				.setMessage("This copy of iZip Pro is not licensed. Please get it from its store page.")
 				.setCancelable(false)
 				.setPositiveButton("Store", new DialogInterface.OnClickListener() {
