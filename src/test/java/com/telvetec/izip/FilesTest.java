@@ -17,6 +17,7 @@ import com.telvetec.izip.ui.FilesActivity;
 import com.telvetec.izipapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,6 +104,22 @@ public class FilesTest extends AppTestBase {
 		assertFalse(new File(filesDir(), "tree").exists());
 		assertTrue(new File(filesDir(), "Example.zip").exists());
 		assertFalse(names(fileList(files)).contains("tree"));
+	}
+
+	@Test
+	public void deleteSaysSoWhenAnEarlierItemCouldNotBeDeleted() throws Exception {
+		PreferenceHelper.setValue("sorting_method", "2");
+		write(new File(filesDir(), "a.txt"), "a");
+		write(new File(filesDir(), "b.txt"), "b");
+		FilesActivity files = openFiles();
+		select(fileList(files), "a.txt", "b.txt");
+		new File(filesDir(), "a.txt").delete();
+		clickMenu(files, R.id.action_delete);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+
+		assertFalse(new File(filesDir(), "b.txt").exists());
+		assertEquals(text(R.string.dialog_msg_files_deleted_with_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

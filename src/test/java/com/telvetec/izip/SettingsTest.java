@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.telvetec.izip.ui.ZipSettingsActivity;
 import com.telvetec.izipapp.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SettingsTest extends AppTestBase {
 
@@ -62,5 +65,17 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(text(R.string.dialog_msg_default_password), message(dialog()));
 		assertFalse(settings.isFinishing());
 		assertEquals("", PreferenceHelper.getValue("password_method"));
+	}
+
+	@Test
+	public void aChoiceMadeBeforeTheScreenIsRecreatedIsSaved() {
+		clickRow((ListView) home.findViewById(R.id.navigation_drawer_right), 0);
+		ActivityController<ZipSettingsActivity> settings = Robolectric.buildActivity(ZipSettingsActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		((RadioButton) settings.get().findViewById(R.id.radio4)).performClick();
+		settings.recreate();
+		click(settings.get(), R.id.buttonDone);
+
+		assertEquals("3", PreferenceHelper.getValue("zip_method"));
 	}
 }

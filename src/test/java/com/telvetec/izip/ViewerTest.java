@@ -85,13 +85,34 @@ public class ViewerTest extends AppTestBase {
 	}
 
 	@Test
-	public void sdCardPicturesAreSharedAsFiles() throws Exception {
+	public void sdCardFilesAreSharedAsFilesWithTheirType() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		picture(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "c.png"), 32);
+		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		picture(new File(dcim, "c.png"), 32);
+		write(new File(dcim, "d.pdf"), TWO_PAGES);
+		write(new File(dcim, "e.html"), "<p>e</p>");
 		clickRow((ListView) home.findViewById(R.id.homeListView), 2);
-		ImageViewActivity viewer = tap((FilesActivity) follow(home), "c.png");
+		FilesActivity photos = follow(home);
+		ImageViewActivity viewer = tap(photos, "c.png");
 		Uri uri = shared(viewer).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("file", uri.getScheme());
+		assertEquals("application/pdf", shared(tap(photos, "d.pdf")).getType());
+		assertEquals("text/html", shared(tap(photos, "e.html")).getType());
+	}
+
+	@Test
+	public void previousStaysPutWhenTheOpenedFileIsGoneFromItsFolder() throws Exception {
+		String[][] opened = {{"a.png", "image"}, {"a.txt", "file"}, {"a.pdf", "file"}, {"a.mp4", "video"}, {"a.mp3", "audio"}};
+		for (String[] file : opened)
+			write(new File(filesDir(), file[0]), "x");
+		FilesActivity files = openFiles();
+		for (String[] file : opened) {
+			clickRow(fileList(files), rowOf(fileList(files), file[0]));
+			new File(filesDir(), file[0]).delete();
+			Activity viewer = follow(files);
+			clickMenu(viewer, R.id.action_previous);
+			assertEquals("You have reached the first " + file[1] + ".", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class ZipTest extends AppTestBase {
 
@@ -102,6 +103,45 @@ public class ZipTest extends AppTestBase {
 		idle();
 		answer(dialog(), "typed");
 		assertTrue(zip.isFinishing());
+	}
+
+	@Test
+	public void aSavedPasswordMethodWithNoSavedPasswordAsksForOne() throws Exception {
+		PreferenceHelper.setValue("zip_method", "3");
+		PreferenceHelper.setValue("password_method", "1");
+		FilesActivity files = filesWithWork();
+		clickMenu(files, R.id.action_zip);
+		assertEquals(text(R.string.dialog_msg_password), message(dialog()));
+	}
+
+	@Test
+	public void anItemThatCannotBeAddedOrWrittenFailsTheZipAndTheAppend() throws Exception {
+		PreferenceHelper.setValue("sorting_method", "2");
+		write(new File(filesDir(), "a.txt"), "a");
+		write(new File(filesDir(), "b.txt"), "b");
+		new File(filesDir(), "links").mkdirs();
+		Files.createSymbolicLink(new File(filesDir(), "links/gone.txt").toPath(), new File(filesDir(), "gone.txt").toPath());
+		FilesActivity files = openFiles();
+		select(fileList(files), "a.txt", "b.txt");
+		new File(filesDir(), "a.txt").delete();
+		clickMenu(files, R.id.action_zip);
+		answer(dialog(), "unread");
+		assertEquals(text(R.string.dialog_msg_zip_file_with_error), message(dialog()));
+
+		select(fileList(files), "links");
+		clickMenu(files, R.id.action_zip);
+		answer(dialog(), "unwritten");
+		assertEquals(text(R.string.dialog_msg_zip_file_with_error), message(dialog()));
+
+		ZipFileActivity zip = openArchive(files, "Example.zip");
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		clickMenu(zip, R.id.action_append);
+		FileChooserActivity chooser = follow(zip);
+		clickRow(chooserList(chooser), 0);
+		select(chooserList(chooser), "links");
+		done(chooser);
+		returnResult(zip, chooser);
+		assertEquals(text(R.string.dialog_msg_append_file_with_error), message(dialog()));
 	}
 
 	@Test

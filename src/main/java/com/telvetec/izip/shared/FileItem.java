@@ -525,8 +525,8 @@ public class FileItem {
 	}
 	
 	/**
-	 * Builds an item from a path inside an archive, with no file access. Without a dot, fileType
-	 * stays null and size stays 0.
+	 * Builds an item from a path inside an archive, with no file access. Without a dot in its last
+	 * element, fileType stays null and size stays 0.
 	 */
 	public FileItem(String filepath) {
 		this.name = filepath;
@@ -535,7 +535,8 @@ public class FileItem {
 
 		int idx = filepath.lastIndexOf('.');
 
-		if (idx != -1) {
+		// A dot in a folder of the path is no extension.
+		if (idx > filepath.lastIndexOf('/')) {
 			this.fileExtension = filepath.substring(idx);
 			this.nameWithoutExtension = filepath.substring(0, idx);
 			this.fileType = FILETYPE.UNKNOWN;
@@ -573,7 +574,8 @@ public class FileItem {
 		this.size = entry.get_CompressedLength();
 
 		int idx = name.lastIndexOf('.');
-		if (idx != -1) {
+		// A dot in a folder of the path is no extension.
+		if (idx > name.lastIndexOf('/')) {
 			this.fileExtension = name.substring(idx);
 			this.nameWithoutExtension = name.substring(0, idx);
 			this.fileType = FILETYPE.UNKNOWN;
@@ -587,8 +589,8 @@ public class FileItem {
 		} else {
 			this.fileExtension = "";
 			this.nameWithoutExtension = name;
-			// A directory is typed FOLDER only when its name has no dot. A dotted directory name
-			// gets an extension-based type.
+			// A directory is typed FOLDER when no dot follows the last slash of its name. A dotted
+			// directory name with no trailing slash gets an extension-based type.
 			if(this.isDirectory == true) {
 				this.fileType = FILETYPE.FOLDER;
 			} else {

@@ -177,9 +177,8 @@ public class AudioViewActivity extends CommonActivity
 			}
 			case R.id.action_previous:
 			{
-				// If the current file was not found, currentIndex is -1 and this test is false, so
-				// the decrement leads to get(-2).
-				if (currentIndex == 0)
+				// A currentIndex of -1, the current file not found, also counts as the first.
+				if (currentIndex <= 0)
 				{
 					Toast.makeText(this, "You have reached the first audio.", Toast.LENGTH_SHORT).show();
 				}

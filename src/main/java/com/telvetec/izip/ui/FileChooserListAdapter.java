@@ -35,7 +35,7 @@ public class FileChooserListAdapter  extends ArrayAdapter<FileItem>
         
         // Uses both HH and "a", so times show in 24-hour form with a marker, for example "Mar 05,
         // 2021 14:30:00 PM".
-        fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
+        fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
     }
 
     @Override

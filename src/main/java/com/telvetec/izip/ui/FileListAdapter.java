@@ -35,7 +35,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem>
         this.items = items;
         this.editting = editting;
         
-        fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
+        fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
     }
 
     @Override

@@ -303,9 +303,9 @@ public class FilesActivity extends CommonActivity {
                 catch (NumberFormatException nfe) {
                 }
 
-                // 1 = use the saved default password
-                if(passwordMethod == 1) {
-                    String defaultPassword = PreferenceHelper.getSecureValue("zip_password", this);
+                // 1 = use the saved default password, when one is saved
+                String defaultPassword = PreferenceHelper.getSecureValue("zip_password", this);
+                if(passwordMethod == 1 && defaultPassword.length() != 0) {
                     zipPassword = defaultPassword;
                     zipFiles();
                 }
@@ -735,7 +735,7 @@ public class FilesActivity extends CommonActivity {
             if(f.isSelected())
             {
                 File file = f.getFile();
-                status = FileUtil.deleteFileOrDirectory(file);
+                status = FileUtil.deleteFileOrDirectory(file) && status;
             }
         } // for
 
@@ -744,6 +744,7 @@ public class FilesActivity extends CommonActivity {
             message = R.string.dialog_msg_files_deleted_with_error;
 
         refreshFileList("");
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     } // deleteFiles()
 
     private void openFile(FileItem fileItem)
@@ -919,6 +920,7 @@ public class FilesActivity extends CommonActivity {
         String newFullPath = FileUtil.joinPath(parentDirPath, newFile);
 
         boolean status = false;
+        boolean allAppended = true;
         CkZip ckZip = ChilkatLib.getCkZip();
         ckZip.NewZip(newFullPath);
 
@@ -950,11 +952,13 @@ public class FilesActivity extends CommonActivity {
 
             if (status == false)
             {
+                allAppended = false;
                 Log.e("Compress Error", ckZip.lastErrorText());
             }
         }
 
-        ckZip.WriteZipAndClose();
+        // The archive is good only when every item was appended and it was written.
+        status = ckZip.WriteZipAndClose() && allAppended && status;
         return new Boolean(status);
     } // compressFiles()
 

@@ -30,7 +30,7 @@ public class FolderChooserListAdapter extends ArrayAdapter<FileItem> {
 		this.items = items;
 		// Pattern pairs 24-hour HH with an a marker, so afternoon times show e.g. "14:05:00 PM";
 		// uses the default locale.
-		fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss a");
+		fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
 	}
 
 	@Override

@@ -486,6 +486,9 @@ public class HomeActivity extends CommonActivity
             if (path != null) {
                 return lastNameElement(path);
             }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }

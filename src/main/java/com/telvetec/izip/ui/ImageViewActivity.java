@@ -156,8 +156,8 @@ public class ImageViewActivity extends CommonActivity {
                 setView();
             }
         } else if (id == R.id.action_previous) {
-            // previous image
-            if (currentIndex == 0) {
+            // previous image; -1, the opened file not found, also counts as the first
+            if (currentIndex <= 0) {
                 Toast.makeText(this, "You have reached the first image.", Toast.LENGTH_SHORT).show();
             } else {
                 currentIndex--;

@@ -168,9 +168,8 @@ public class PDFDocumentViewActivity extends CommonActivity implements OnLoadCom
         	}
         	
         	shareIntent.putExtra(Intent.EXTRA_STREAM, u);        	
-        	// The MIME type comes from the content resolver for the chosen Uri, so sharing is not
-        	// limited to one fixed type.
-        	shareIntent.setDataAndType(u, getContentResolver().getType(u));
+        	// Only PDFs are shown here; a file URI of the SD card has no resolver type to ask for.
+        	shareIntent.setDataAndType(u, "application/pdf");
         	startActivity(Intent.createChooser(shareIntent, "Share file to:"));
         }else if(id == R.id.action_next) {
         	// With currentIndex at -1 and an empty list, size()-1 is also -1, so next shows the
@@ -185,9 +184,8 @@ public class PDFDocumentViewActivity extends CommonActivity implements OnLoadCom
         		setView();
         	}
         }else if(id == R.id.action_previous) {
-        	// When currentIndex is -1 this test fails, and the decrement below makes get(-2)
-        	// throw.
-        	if(currentIndex == 0) {
+        	// A currentIndex of -1, the opened file not found, also counts as the first.
+        	if(currentIndex <= 0) {
         		Toast.makeText(this, "You have reached the first file.", Toast.LENGTH_SHORT).show();
         	}else {
         		currentIndex -= 1;
@@ -253,9 +251,9 @@ public class PDFDocumentViewActivity extends CommonActivity implements OnLoadCom
     		                callback.onWriteFinished(new PageRange[] {PageRange.ALL_PAGES});
 
     		            } catch (IOException e) {
-
+    		                callback.onWriteFailed(e.getMessage());
     		            } catch (Exception e) {
-    		                
+    		                callback.onWriteFailed(e.getMessage());
     		            } finally {
     		               
     		            	try {

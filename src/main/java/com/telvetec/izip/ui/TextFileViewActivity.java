@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.telvetec.izip.shared.CommonActivity;
 import com.telvetec.izipapp.R;
@@ -49,17 +50,14 @@ public class TextFileViewActivity extends CommonActivity {
         EditText textView = (EditText) findViewById(R.id.textView);
         StringBuffer sb = new StringBuffer();
         String line;
-        try{
-        	// The reader is never closed in this method.
-        	BufferedReader br = new BufferedReader(new FileReader(new File(filePath)));
-        	
+        try (BufferedReader br = new BufferedReader(new FileReader(new File(filePath)))) {
         	while((line = br.readLine()) != null){
         		// readLine strips the line terminator, so put it back
         		sb.append(line).append('\n');
             }
             textView.setText(sb.toString());  
         }catch (IOException ioe){
-            
+            Toast.makeText(this, "Failed to open the selected file.", Toast.LENGTH_SHORT).show();
         }
 	}
 	

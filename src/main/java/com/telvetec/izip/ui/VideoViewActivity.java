@@ -133,9 +133,8 @@ public class VideoViewActivity extends CommonActivity {
         		setView();
         	}
         }else if(id == R.id.action_previous) {
-        	// When currentIndex is -1 this test fails, and the decrement below makes get(-2)
-        	// throw.
-        	if(currentIndex == 0) {
+        	// A currentIndex of -1, the opened file not found, also counts as the first.
+        	if(currentIndex <= 0) {
         		Toast.makeText(this, "You have reached the first video.", Toast.LENGTH_SHORT).show();
         	}else {
         		currentIndex -= 1;

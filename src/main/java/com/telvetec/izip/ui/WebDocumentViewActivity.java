@@ -14,6 +14,7 @@ import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -121,7 +122,12 @@ public class WebDocumentViewActivity extends CommonActivity {
 				}
 				
 				shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
-				shareIntent.setDataAndType(fileUri, getContentResolver().getType(fileUri));
+				// A file URI has no provider to ask, so its type comes from the extension, as the
+				// FileProvider's does.
+				String type = isSDCard
+						? MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1))
+						: getContentResolver().getType(fileUri);
+				shareIntent.setDataAndType(fileUri, type);
 				startActivity(Intent.createChooser(shareIntent, "Share file to:"));
 			}else if(id == R.id.action_next){
 				// With currentIndex at -1 and an empty list, -1 equals size() - 1, so "next"
@@ -136,9 +142,9 @@ public class WebDocumentViewActivity extends CommonActivity {
 					setView();
 				}
 			}else if(id == R.id.action_previous){
-				// A currentIndex of -1 passes this check and is decremented, so get(-2) would
-				// throw when the opened file was not found in the list.
-				if(currentIndex == 0){
+				// A currentIndex of -1, the opened file not found in the list, also counts as the
+				// first.
+				if(currentIndex <= 0){
 					Toast.makeText(this, "You have reached the first file.", Toast.LENGTH_SHORT).show();
 				}else{
 					currentIndex--;

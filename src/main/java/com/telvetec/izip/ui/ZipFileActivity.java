@@ -97,7 +97,7 @@ public class ZipFileActivity extends CommonActivity {
 		getFileList();
 
 		noFilesText = (TextView)findViewById(R.id.textViewNoFiles);
-		// The message is only ever shown here, never hidden again after an append adds entries.
+		// An append that adds entries hides the message again.
 		if(fileItems.size() == 0){
 			noFilesText.setVisibility(View.VISIBLE);
 		}
@@ -354,9 +354,8 @@ public class ZipFileActivity extends CommonActivity {
 			for(FileItem fileItem : fileItems){
 				if(fileItem.isSelected()){
 					CkZipEntry ckZipEntry = ckZip.GetEntryByIndex(index);
-					// Each extraction overwrites status, so a failure on an earlier entry is
-					// hidden when a later one succeeds.
-					status = ckZip.ExtractOne(ckZipEntry, zipFilePath);
+					if(!ckZip.ExtractOne(ckZipEntry, zipFilePath))
+						status = false;
 				}
 				index++;
 			}
@@ -383,8 +382,8 @@ public class ZipFileActivity extends CommonActivity {
 				status = false;
 		}
 
-		// The result of WriteZip is not checked; status reflects only the AppendFiles calls.
-		ckZip.WriteZip();
+		if(!ckZip.WriteZip())
+			status = false;
 		String error = ckZip.lastErrorText();
 		Log.e("error", error);
 
@@ -420,6 +419,8 @@ public class ZipFileActivity extends CommonActivity {
 			listAdapter.clear();
 			listAdapter.addAll(fileItems);
 			listAdapter.notifyDataSetChanged();
+			if(fileItems.size() != 0)
+				noFilesText.setVisibility(View.INVISIBLE);
 
 			busyIndicator.setVisibility(View.INVISIBLE);
 		}

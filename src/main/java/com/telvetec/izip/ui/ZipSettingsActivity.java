@@ -75,7 +75,8 @@ public class ZipSettingsActivity extends CommonActivity {
 		try {
 			zipMethod = Integer.parseInt(PreferenceHelper.getValue("zip_method"));
 		} catch (NumberFormatException e) {}
-		tmpZipMethod = zipMethod;
+		// A screen recreated before Done keeps the choices made on it, as its radios do.
+		tmpZipMethod = savedInstanceState == null ? zipMethod : savedInstanceState.getInt("tmp_zip_method");
 		// Values outside 0 to 3 leave every zip radio unchecked while tmpZipMethod still holds
 		// them, so Done writes them back unchanged.
 		switch (tmpZipMethod){
@@ -103,7 +104,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		try {
 			passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
 		} catch (NumberFormatException e) {}
-		tmpPasswordMethod = passwordMethod;
+		tmpPasswordMethod = savedInstanceState == null ? passwordMethod : savedInstanceState.getInt("tmp_password_method");
 		switch (tmpPasswordMethod){
 		case 0:
 			RadioButton radio1 = (RadioButton)this.findViewById(R.id.radio5);
@@ -122,6 +123,13 @@ public class ZipSettingsActivity extends CommonActivity {
 		password = (EditText)this.findViewById(R.id.textDefaultPassword);
 		password.setText(storedPassword);
 	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tmp_zip_method", tmpZipMethod);
+		outState.putInt("tmp_password_method", tmpPasswordMethod);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
