@@ -33,8 +33,7 @@ public class FileChooserListAdapter  extends ArrayAdapter<FileItem>
         this.context = context;
         this.items = items;
         
-        // Uses both HH and "a", so times show in 24-hour form with a marker, for example "Mar 05,
-        // 2021 14:30:00 PM".
+        // 12-hour hh with its marker, for example "Mar 05, 2021 02:30:00 PM".
         fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
     }
 

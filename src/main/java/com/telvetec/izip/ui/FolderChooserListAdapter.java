@@ -28,8 +28,8 @@ public class FolderChooserListAdapter extends ArrayAdapter<FileItem> {
 		super(context, R.layout.folder_chooser_list_item_layout, items);
 		this.context = context;
 		this.items = items;
-		// Pattern pairs 24-hour HH with an a marker, so afternoon times show e.g. "14:05:00 PM";
-		// uses the default locale.
+		// 12-hour hh with its marker, so afternoon times show e.g. "02:05:00 PM"; uses the default
+		// locale.
 		fileDateFormatter = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
 	}
 
