@@ -2,7 +2,7 @@ package com.telvetec.izip.shared;
 
 import android.util.Log;
 
-import com.elvatra.CkZip;
+import com.chilkatsoft.CkZip;
 
 public class ChilkatLib  {
 

@@ -1,6 +1,6 @@
 package com.telvetec.izip.shared;
 
-import com.elvatra.CkZipEntry;
+import com.chilkatsoft.CkZipEntry;
 import com.telvetec.izip.util.FileUtil;
 import com.telvetec.izipapp.R;
 

@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvatra.CkZip;
+import com.chilkatsoft.CkZip;
 import com.telvetec.izip.shared.ChilkatLib;
 import com.telvetec.izip.shared.CommonActivity;
 import com.telvetec.izip.shared.Constants;

@@ -18,8 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvatra.CkZip;
-import com.elvatra.CkZipEntry;
+import com.chilkatsoft.CkZip;
+import com.chilkatsoft.CkZipEntry;
 import com.telvetec.izip.shared.ChilkatLib;
 import com.telvetec.izip.shared.CommonActivity;
 import com.telvetec.izip.shared.FileItem;

@@ -1,6 +1,6 @@
 // Stand-in for the native zip component's SWIG-style Java wrapper, done over zip4j.
 // Only the members the app calls are here; there is no native library behind it.
-package com.elvatra;
+package com.chilkatsoft;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 // Stand-in for the native zip component's SWIG-style Java wrapper, done over zip4j.
 // One archive entry, as handed out by CkZip.GetEntryByIndex.
-package com.elvatra;
+package com.chilkatsoft;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,4 +1,4 @@
-package com.elvatra;
+package com.chilkatsoft;
 
 /**
  * Opaque handle that wraps a native CkTask pointer and carries no behaviour of its own.
