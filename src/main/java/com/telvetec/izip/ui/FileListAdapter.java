@@ -1,6 +1,7 @@
 package com.telvetec.izip.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class FileListAdapter extends ArrayAdapter<FileItem>
     	TextView nameText = (TextView) rowView.findViewById(R.id.textViewName);
     	nameText.setText(item.getName());
     	if (item.isNew())
-    		nameText.setTextColor(0xFF0000FF);
+    		nameText.setTextColor(Color.BLUE);
     	
     	TextView detailsText = (TextView) rowView.findViewById(R.id.textViewFileDetails);
     	ImageView iconImage = (ImageView) rowView.findViewById(R.id.imageViewIcon);

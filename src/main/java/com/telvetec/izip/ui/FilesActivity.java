@@ -281,22 +281,22 @@ public class FilesActivity extends CommonActivity {
             }
 
             // 1 = no encryption, 2 = password protected, 3 = AES encrypted
-            int defaultZipMethod = 1;
+            int defaultZipMethod = Constants.ZIP_METHOD_NO_PASSWORD;
             try {
                 defaultZipMethod = Integer.parseInt(PreferenceHelper.getValue("zip_method"));
             }
             catch (NumberFormatException nfe) {
             }
 
-            if(defaultZipMethod == 1) {
+            if(defaultZipMethod == Constants.ZIP_METHOD_NO_PASSWORD) {
                 selectedZipMethod = defaultZipMethod;
                 zipFiles();
             }
-            else if(defaultZipMethod == 2 ||
-                    defaultZipMethod == 3) {
+            else if(defaultZipMethod == Constants.ZIP_METHOD_PASSWORD_PLAIN ||
+                    defaultZipMethod == Constants.ZIP_METHOD_PASSWORD_ENCRYPT) {
                 selectedZipMethod = defaultZipMethod;
 
-                int passwordMethod = 0;
+                int passwordMethod = Constants.ZIP_PASSWORD_PROMPT;
                 try {
                     passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
                 }
@@ -305,7 +305,7 @@ public class FilesActivity extends CommonActivity {
 
                 // 1 = use the saved default password, when one is saved
                 String defaultPassword = PreferenceHelper.getSecureValue("zip_password", this);
-                if(passwordMethod == 1 && defaultPassword.length() != 0) {
+                if(passwordMethod == Constants.ZIP_DEFAULT_PASSWORD && defaultPassword.length() != 0) {
                     zipPassword = defaultPassword;
                     zipFiles();
                 }
@@ -572,19 +572,19 @@ public class FilesActivity extends CommonActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if(i == 0)
                 {
-                    selectedZipMethod = 1;
+                    selectedZipMethod = Constants.ZIP_METHOD_NO_PASSWORD;
                     zipFiles();
                 }
                 else {
-                    int zipType = 2;
+                    int zipType = Constants.ZIP_METHOD_PASSWORD_PLAIN;
                     if(i == 1)
-                        zipType = 2;
+                        zipType = Constants.ZIP_METHOD_PASSWORD_PLAIN;
                     else
-                        zipType = 3;
+                        zipType = Constants.ZIP_METHOD_PASSWORD_ENCRYPT;
 
                     selectedZipMethod = zipType;
 
-                    int passwordMethod = 0;
+                    int passwordMethod = Constants.ZIP_PASSWORD_PROMPT;
                     try {
                         passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
                     }
@@ -592,7 +592,7 @@ public class FilesActivity extends CommonActivity {
                     }
 
                     String defaultPassword = PreferenceHelper.getSecureValue("zip_password", FilesActivity.this);
-                    if(passwordMethod == 1 && defaultPassword != null &&
+                    if(passwordMethod == Constants.ZIP_DEFAULT_PASSWORD && defaultPassword != null &&
                             !defaultPassword.equals(""))
                     {
                         zipPassword = defaultPassword;
@@ -612,15 +612,15 @@ public class FilesActivity extends CommonActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Default to no encryption
                 if(i <= 0) {
-                    selectedZipMethod = 1;
+                    selectedZipMethod = Constants.ZIP_METHOD_NO_PASSWORD;
                     zipFiles();
                 }
                 else {
-                    int zipType = 2;
+                    int zipType = Constants.ZIP_METHOD_PASSWORD_PLAIN;
                     if(i == 1)
-                        zipType = 2;
+                        zipType = Constants.ZIP_METHOD_PASSWORD_PLAIN;
                     else
-                        zipType = 3;
+                        zipType = Constants.ZIP_METHOD_PASSWORD_ENCRYPT;
 
                     selectedZipMethod = zipType;
                     promptForPassword();
@@ -924,14 +924,14 @@ public class FilesActivity extends CommonActivity {
         CkZip ckZip = ChilkatLib.getCkZip();
         ckZip.NewZip(newFullPath);
 
-        if(selectedZipMethod == 3)
+        if(selectedZipMethod == Constants.ZIP_METHOD_PASSWORD_ENCRYPT)
         {
             // 4 == AES method
             ckZip.put_Encryption(4);
             ckZip.put_EncryptKeyLength(256);
             ckZip.put_EncryptPassword(zipPassword);
         }
-        else if(selectedZipMethod == 2)
+        else if(selectedZipMethod == Constants.ZIP_METHOD_PASSWORD_PLAIN)
         {
             ckZip.put_PasswordProtect(true);
             ckZip.SetPassword(zipPassword);
@@ -1329,7 +1329,7 @@ public class FilesActivity extends CommonActivity {
         // pressing back, changes nothing.
         switch (requestCode) {
             case UNZIP:
-                if (resultCode == 9999) {
+                if (resultCode == Constants.RESULT_OK) {
 
                     // Refreshing first loads the unzipped item into fileItems, so the scroll that
                     // follows can find it by name.
@@ -1338,27 +1338,27 @@ public class FilesActivity extends CommonActivity {
                     scrollAndHighlightRow(unzippedDir);
 
                     checkReviewRecommendPrompt();
-                }   // if 9999
+                }   // if RESULT_OK
                 break;
 
             case SAVE_PICK_FOLDER:
-                if (resultCode == 9999) {
+                if (resultCode == Constants.RESULT_OK) {
 
                     String newPath = data.getExtras().getString("selected_folder");
                     busyIndicator.setVisibility(View.VISIBLE);
                     SaveAsyncTask task = new SaveAsyncTask();
                     task.execute(newPath);
-                }   // if 9999
+                }   // if RESULT_OK
                 break;
 
             case MOVE_PICK_FOLDER:
-                if (resultCode == 9999) {
+                if (resultCode == Constants.RESULT_OK) {
 
                     String newPath = data.getExtras().getString("selected_folder");
                     busyIndicator.setVisibility(View.VISIBLE);
                     MoveAsyncTask task = new MoveAsyncTask();
                     task.execute(newPath);
-                }   // if 9999
+                }   // if RESULT_OK
                 break;
 
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.FileItem;
 import com.telvetec.izip.util.FileUtil;
 import com.telvetec.izipapp.R;
@@ -184,8 +185,8 @@ public class FolderChooserActivity extends Activity implements FolderChooserFrag
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("selected_folder", fragment.path);
 
-		// Callers must match this custom result code rather than RESULT_OK.
-		setResult(9999, resultIntent);
+		// Callers must match this custom result code rather than Activity.RESULT_OK.
+		setResult(Constants.RESULT_OK, resultIntent);
 		finish();
 	}
 }

@@ -118,7 +118,7 @@ public class HelpActivity extends CommonActivity {
 
 	protected void visitTelvetec() {
 		String url = "http://www.vendor.example";
-		Intent httpIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent httpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		startActivity(httpIntent);
 	}
 

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.IconMenuItem;
 import com.telvetec.izip.util.FileUtil;
 import com.telvetec.izip.util.Util;
@@ -351,7 +352,7 @@ public class HomeActivity extends CommonActivity
      */
     public void openFilesFrom() {
         // ACTION_OPEN_DOCUMENT needs API 19; on older devices only a toast is shown.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Toast toast = Toast.makeText(this, getResources().getString(R.string.dialog_msg_import_not_supported),
                     Toast.LENGTH_SHORT);
             toast.show();
@@ -370,7 +371,7 @@ public class HomeActivity extends CommonActivity
 
             // Request code 1000 must match the check in onActivityResult, or the chosen file is
             // never imported.
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, Constants.REQUEST_CODE_OPEN_FILE);
         }
     }
 
@@ -413,7 +414,7 @@ public class HomeActivity extends CommonActivity
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // Only handle the result of the ACTION_OPEN_DOCUMENT request (code 1000).
 
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_OPEN_FILE && resultCode == Activity.RESULT_OK) {
             // The URI of the selected document is contained in the return intent.
             Uri uri = null;
             if (resultData != null) {

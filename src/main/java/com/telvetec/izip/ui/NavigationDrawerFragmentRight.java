@@ -2,6 +2,7 @@ package com.telvetec.izip.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class NavigationDrawerFragmentRight extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ListView drawerListView = new ListView(getActivity());
-		drawerListView.setBackgroundColor(0xFFFFFFFF);
+		drawerListView.setBackgroundColor(Color.WHITE);
 		drawerListView.setAdapter(new RightMenuListAdapter(getActivity(),
 				new ArrayList<String>(Arrays.asList("Settings", "Recommend", "Help", "Upgrade"))));
 		drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

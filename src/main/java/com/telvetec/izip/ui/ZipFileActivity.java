@@ -22,6 +22,7 @@ import com.chilkatsoft.CkZip;
 import com.chilkatsoft.CkZipEntry;
 import com.telvetec.izip.shared.ChilkatLib;
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.FileItem;
 import com.telvetec.izip.shared.SharedData;
 import com.telvetec.izip.util.FileUtil;
@@ -440,9 +441,9 @@ public class ZipFileActivity extends CommonActivity {
 				Toast.makeText(ZipFileActivity.this, "Files are extracted successfully", Toast.LENGTH_SHORT).show();
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra("unzipped_path", unzipPath);
-				// The result code 9999 and "unzipped_path" extra, the folder name relative to
+				// The result code Constants.RESULT_OK and "unzipped_path" extra, the folder name relative to
 				// parentDir, are what the caller receives after a successful extraction.
-				setResult(9999, resultIntent);				
+				setResult(Constants.RESULT_OK, resultIntent);				
 				finish();
 			}
 			else {

@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.PreferenceHelper;
 import com.telvetec.izipapp.R;
 
@@ -70,7 +71,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		});
 		
 		//load tmp settings from preferences
-		int zipMethod = 1;//default
+		int zipMethod = Constants.ZIP_METHOD_NO_PASSWORD;//default
 		// A missing or non-numeric stored value keeps the default of 1, which checks radio2.
 		try {
 			zipMethod = Integer.parseInt(PreferenceHelper.getValue("zip_method"));
@@ -80,25 +81,25 @@ public class ZipSettingsActivity extends CommonActivity {
 		// Values outside 0 to 3 leave every zip radio unchecked while tmpZipMethod still holds
 		// them, so Done writes them back unchanged.
 		switch (tmpZipMethod){
-		case 0:
+		case Constants.ZIP_METHOD_PROMPT:
 			RadioButton radio1 = (RadioButton)this.findViewById(R.id.radio1);
 			radio1.setChecked(true);
 			break;
-		case 1:
+		case Constants.ZIP_METHOD_NO_PASSWORD:
 			RadioButton radio2 = (RadioButton)this.findViewById(R.id.radio2);
 			radio2.setChecked(true);
 			break;
-		case 2:
+		case Constants.ZIP_METHOD_PASSWORD_PLAIN:
 			RadioButton radio3 = (RadioButton)this.findViewById(R.id.radio3);
 			radio3.setChecked(true);
 			break;
-		case 3:
+		case Constants.ZIP_METHOD_PASSWORD_ENCRYPT:
 			RadioButton radio4 = (RadioButton)this.findViewById(R.id.radio4);
 			radio4.setChecked(true);
 			break;
 		}
 
-		int passwordMethod = 0;//default
+		int passwordMethod = Constants.ZIP_PASSWORD_PROMPT;//default
 		// Anything unparsable falls back to 0, meaning no default password; a value other than 0
 		// or 1 checks neither radio.
 		try {
@@ -106,11 +107,11 @@ public class ZipSettingsActivity extends CommonActivity {
 		} catch (NumberFormatException e) {}
 		tmpPasswordMethod = savedInstanceState == null ? passwordMethod : savedInstanceState.getInt("tmp_password_method");
 		switch (tmpPasswordMethod){
-		case 0:
+		case Constants.ZIP_PASSWORD_PROMPT:
 			RadioButton radio1 = (RadioButton)this.findViewById(R.id.radio5);
 			radio1.setChecked(true);
 			break;
-		case 1:
+		case Constants.ZIP_DEFAULT_PASSWORD:
 			RadioButton radio2 = (RadioButton)this.findViewById(R.id.radio6);
 			radio2.setChecked(true);
 			break;
@@ -145,7 +146,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		tmpPassword = password.getText().toString();
 		// Method 1 needs a non-empty password; the dialog keeps the screen open and returns focus
 		// to the field.
-		if ((tmpPasswordMethod == 1) && (tmpPassword == null || tmpPassword.equals("") ) ){
+		if ((tmpPasswordMethod == Constants.ZIP_DEFAULT_PASSWORD) && (tmpPassword == null || tmpPassword.equals("") ) ){
             new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle(getResources().getString(R.string.dialog_title_info))
                     .setMessage(getResources().getString(R.string.dialog_msg_default_password))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -165,7 +166,7 @@ public class ZipSettingsActivity extends CommonActivity {
 			// password in place.
 			PreferenceHelper.setValue("password_method", ""+tmpPasswordMethod);
 			//save password
-			if (tmpPasswordMethod == 1){
+			if (tmpPasswordMethod == Constants.ZIP_DEFAULT_PASSWORD){
 				PreferenceHelper.setSecureValue("zip_password", tmpPassword, this);
 			}
 			//pop stack
@@ -185,22 +186,22 @@ public class ZipSettingsActivity extends CommonActivity {
         int id = view.getId();
         if (id == R.id.radio1) {
             if (checked)
-            	tmpZipMethod = 0;
+            	tmpZipMethod = Constants.ZIP_METHOD_PROMPT;
         } else if (id == R.id.radio2) {
             if (checked)
-            	tmpZipMethod = 1;
+            	tmpZipMethod = Constants.ZIP_METHOD_NO_PASSWORD;
         } else if (id == R.id.radio3) {
             if (checked)
-            	tmpZipMethod = 2;
+            	tmpZipMethod = Constants.ZIP_METHOD_PASSWORD_PLAIN;
         } else if (id == R.id.radio4) {
             if (checked)
-            	tmpZipMethod = 3;
+            	tmpZipMethod = Constants.ZIP_METHOD_PASSWORD_ENCRYPT;
         } else if (id == R.id.radio5) {
             if (checked)
-            	tmpPasswordMethod = 0;
+            	tmpPasswordMethod = Constants.ZIP_PASSWORD_PROMPT;
         } else if (id == R.id.radio6) {
             if (checked){
-            	tmpPasswordMethod = 1;
+            	tmpPasswordMethod = Constants.ZIP_DEFAULT_PASSWORD;
             	// Focusing the field lets the keyboard open so the required password can be typed
             	// at once.
             	password.requestFocus();//pop up keyboard
