@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.FileItem;
 import com.telvetec.izip.shared.PreferenceHelper;
 import com.telvetec.izip.util.FileUtil;
@@ -71,9 +72,9 @@ public class AudioViewActivity extends CommonActivity
 		actionBar.setDisplayShowTitleEnabled(true);
 		
 		Intent intent = getIntent();
-		parentPath = intent.getStringExtra("parent_dir");
-		fileName = intent.getStringExtra("file_name");
-		isSDCard = intent.getBooleanExtra("is_sdcard", false);
+		parentPath = intent.getStringExtra(Constants.EXTRA_KEY_PARENT_DIR);
+		fileName = intent.getStringExtra(Constants.EXTRA_KEY_FILE_NAME);
+		isSDCard = intent.getBooleanExtra(Constants.EXTRA_KEY_IS_SD_CARD, false);
 		
 		filePath = FileUtil.joinPath(parentPath, fileName);
 		
@@ -265,7 +266,7 @@ public class AudioViewActivity extends CommonActivity
 	 */
 	private void sortFiles()
 	{
-		String value = PreferenceHelper.getValue("sorting_method");
+		String value = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
 		int sortSelected = 0;
 		if (!value.equals(""))
 			sortSelected = Integer.parseInt(value);

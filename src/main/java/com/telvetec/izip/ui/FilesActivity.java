@@ -96,19 +96,19 @@ public class FilesActivity extends CommonActivity {
         Intent intent = this.getIntent();
         Bundle bundle = intent.getExtras();
 
-        parentDir = bundle.getString("parent_dir");
+        parentDir = bundle.getString(Constants.EXTRA_KEY_PARENT_DIR);
         if(parentDir == null)
             parentDir = "";
 
-        rootDir = bundle.getString("root_dir");
+        rootDir = bundle.getString(Constants.EXTRA_KEY_ROOT_DIR);
         currentAbsoluteDir = FileUtil.joinPath(rootDir, parentDir);
-        isSDCard = bundle.getBoolean("is_sdcard", false);
+        isSDCard = bundle.getBoolean(Constants.EXTRA_KEY_IS_SD_CARD, false);
 
-        String fileName = bundle.getString("open_file_name");
+        String fileName = bundle.getString(Constants.EXTRA_KEY_OPEN_IN_FILE);
         if(fileName == null)
             fileName = "";
 
-        currentName = bundle.getString("current_dir");
+        currentName = bundle.getString(Constants.EXTRA_KEY_CURRENT_DIR);
         String title = currentName;
         // An empty current_dir means this is the storage root, so the title names the storage type
         // instead of a folder.
@@ -283,7 +283,7 @@ public class FilesActivity extends CommonActivity {
             // 1 = no encryption, 2 = password protected, 3 = AES encrypted
             int defaultZipMethod = Constants.ZIP_METHOD_NO_PASSWORD;
             try {
-                defaultZipMethod = Integer.parseInt(PreferenceHelper.getValue("zip_method"));
+                defaultZipMethod = Integer.parseInt(PreferenceHelper.getValue(Constants.ZIP_METHOD_KEY));
             }
             catch (NumberFormatException nfe) {
             }
@@ -298,13 +298,13 @@ public class FilesActivity extends CommonActivity {
 
                 int passwordMethod = Constants.ZIP_PASSWORD_PROMPT;
                 try {
-                    passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
+                    passwordMethod = Integer.parseInt(PreferenceHelper.getValue(Constants.PASSWORD_METHOD_KEY));
                 }
                 catch (NumberFormatException nfe) {
                 }
 
                 // 1 = use the saved default password, when one is saved
-                String defaultPassword = PreferenceHelper.getSecureValue("zip_password", this);
+                String defaultPassword = PreferenceHelper.getSecureValue(Constants.ZIP_PASSWORD_KEY, this);
                 if(passwordMethod == Constants.ZIP_DEFAULT_PASSWORD && defaultPassword.length() != 0) {
                     zipPassword = defaultPassword;
                     zipFiles();
@@ -444,12 +444,12 @@ public class FilesActivity extends CommonActivity {
             }
 
             Intent intent = new Intent(getApplicationContext(), FolderChooserActivity.class);
-            intent.putExtra("folder_chooser_title", "Save to");
+            intent.putExtra(Constants.EXTRA_KEY_FOLDER_CHOOSER_TITLE, "Save to");
             startActivityForResult(intent, SAVE_PICK_FOLDER);
         }   // Save To
         else if(id == R.id.action_sort) {
             int selected = 0;
-            String selectedStr = PreferenceHelper.getValue("sorting_method");
+            String selectedStr = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
             if(!selectedStr.equals(""))
                 selected = Integer.parseInt(selectedStr);
             AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -488,7 +488,7 @@ public class FilesActivity extends CommonActivity {
             }
 
             Intent intent = new Intent(getApplicationContext(), FolderChooserActivity.class);
-            intent.putExtra("folder_chooser_title", "Move to");
+            intent.putExtra(Constants.EXTRA_KEY_FOLDER_CHOOSER_TITLE, "Move to");
             startActivityForResult(intent, MOVE_PICK_FOLDER);
         }   // Move To
 
@@ -586,12 +586,12 @@ public class FilesActivity extends CommonActivity {
 
                     int passwordMethod = Constants.ZIP_PASSWORD_PROMPT;
                     try {
-                        passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
+                        passwordMethod = Integer.parseInt(PreferenceHelper.getValue(Constants.PASSWORD_METHOD_KEY));
                     }
                     catch (NumberFormatException nfe) {
                     }
 
-                    String defaultPassword = PreferenceHelper.getSecureValue("zip_password", FilesActivity.this);
+                    String defaultPassword = PreferenceHelper.getSecureValue(Constants.ZIP_PASSWORD_KEY, FilesActivity.this);
                     if(passwordMethod == Constants.ZIP_DEFAULT_PASSWORD && defaultPassword != null &&
                             !defaultPassword.equals(""))
                     {
@@ -643,13 +643,13 @@ public class FilesActivity extends CommonActivity {
     private boolean changeSortingMethod(int selected)
     {
         int current = 0;
-        String currentStr = PreferenceHelper.getValue("sorting_method");
+        String currentStr = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
         if(!currentStr.equals(""))
             current = Integer.parseInt(currentStr);
 
         if(current != selected)
         {
-            PreferenceHelper.setValue("sorting_method", ""+selected);
+            PreferenceHelper.setValue(Constants.SORTING_METHOD_KEY, ""+selected);
             refreshFileList("");
             return true;
         }
@@ -696,7 +696,7 @@ public class FilesActivity extends CommonActivity {
     {
         // 0 = modified time, 1 = file size, 2 = file name, 3 = file type
         int sortingMethod = 0;
-        String sortingMethodStr = PreferenceHelper.getValue("sorting_method");
+        String sortingMethodStr = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
         if(!sortingMethodStr.equals(""))
             sortingMethod = Integer.parseInt(sortingMethodStr);
 
@@ -753,8 +753,8 @@ public class FilesActivity extends CommonActivity {
         {
             case ZIP: {
                 Intent intent = new Intent(getApplicationContext(), ZipFileActivity.class);
-                intent.putExtra("parent_dir", fileItem.getParentPath());
-                intent.putExtra("file_name", fileItem.getName());
+                intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
                 startActivityForResult(intent, UNZIP);
             }   // zip
             break;
@@ -764,13 +764,13 @@ public class FilesActivity extends CommonActivity {
             case FOLDER:
                 {
                     Intent intent = new Intent(getApplicationContext(), FilesActivity.class);
-                    intent.putExtra("root_dir", rootDir);
-                    intent.putExtra("is_sdcard", isSDCard);
-                    intent.putExtra("current_dir", fileItem.getName());
+                    intent.putExtra(Constants.EXTRA_KEY_ROOT_DIR, rootDir);
+                    intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
+                    intent.putExtra(Constants.EXTRA_KEY_CURRENT_DIR, fileItem.getName());
                     if(parentDir == null || parentDir.length() == 0)
-                        intent.putExtra("parent_dir", fileItem.getName());
+                        intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getName());
                     else
-                        intent.putExtra("parent_dir", FileUtil.joinPath(parentDir, fileItem.getName()));
+                        intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, FileUtil.joinPath(parentDir, fileItem.getName()));
                     startActivity(intent);
                 } // dir
                 break;
@@ -778,9 +778,9 @@ public class FilesActivity extends CommonActivity {
             case PIC:
                 {
                     Intent intent = new Intent(getApplicationContext(), ImageViewActivity.class);
-                    intent.putExtra("parent_dir", fileItem.getParentPath());
-                    intent.putExtra("file_name", fileItem.getName());
-                    intent.putExtra("is_sdcard", isSDCard);
+                    intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                    intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
+                    intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
                     startActivity(intent);
                 } // pic
                 break;
@@ -798,9 +798,9 @@ public class FilesActivity extends CommonActivity {
             case H:
             {
                 Intent intent = new Intent(getApplicationContext(), WebDocumentViewActivity.class);
-                intent.putExtra("parent_dir", fileItem.getParentPath());
-                intent.putExtra("file_name", fileItem.getName());
-                intent.putExtra("is_sdcard", isSDCard);
+                intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
+                intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
                 startActivity(intent);
             } // document
             break;
@@ -808,9 +808,9 @@ public class FilesActivity extends CommonActivity {
             case PDF:
             {
                 Intent intent = new Intent(getApplicationContext(), PDFDocumentViewActivity.class);
-                intent.putExtra("parent_dir", fileItem.getParentPath());
-                intent.putExtra("file_name", fileItem.getName());
-                intent.putExtra("is_sdcard", isSDCard);
+                intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
+                intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
                 startActivity(intent);
             } // pdf document
             break;
@@ -818,9 +818,9 @@ public class FilesActivity extends CommonActivity {
             case VIDEO:
             {
                 Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
-                intent.putExtra("parent_dir", fileItem.getParentPath());
-                intent.putExtra("file_name", fileItem.getName());
-                intent.putExtra("is_sdcard", isSDCard);
+                intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
+                intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
                 startActivity(intent);
             } // video
             break;
@@ -828,9 +828,9 @@ public class FilesActivity extends CommonActivity {
             case MUSIC:
             {
                 Intent intent = new Intent(getApplicationContext(), AudioViewActivity.class);
-                intent.putExtra("parent_dir", fileItem.getParentPath());
-                intent.putExtra("file_name", fileItem.getName());
-                intent.putExtra("is_sdcard", isSDCard);
+                intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, fileItem.getParentPath());
+                intent.putExtra(Constants.EXTRA_KEY_FILE_NAME, fileItem.getName());
+                intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, isSDCard);
                 startActivity(intent);
             } // audio
             break;
@@ -1333,7 +1333,7 @@ public class FilesActivity extends CommonActivity {
 
                     // Refreshing first loads the unzipped item into fileItems, so the scroll that
                     // follows can find it by name.
-                    String unzippedDir = data.getExtras().getString("unzipped_path");
+                    String unzippedDir = data.getExtras().getString(Constants.EXTRA_KEY_UNZIPPED);
                     refreshFileList(unzippedDir);
                     scrollAndHighlightRow(unzippedDir);
 
@@ -1344,7 +1344,7 @@ public class FilesActivity extends CommonActivity {
             case SAVE_PICK_FOLDER:
                 if (resultCode == Constants.RESULT_OK) {
 
-                    String newPath = data.getExtras().getString("selected_folder");
+                    String newPath = data.getExtras().getString(Constants.EXTRA_KET_SELECTED_FOLDER);
                     busyIndicator.setVisibility(View.VISIBLE);
                     SaveAsyncTask task = new SaveAsyncTask();
                     task.execute(newPath);
@@ -1354,7 +1354,7 @@ public class FilesActivity extends CommonActivity {
             case MOVE_PICK_FOLDER:
                 if (resultCode == Constants.RESULT_OK) {
 
-                    String newPath = data.getExtras().getString("selected_folder");
+                    String newPath = data.getExtras().getString(Constants.EXTRA_KET_SELECTED_FOLDER);
                     busyIndicator.setVisibility(View.VISIBLE);
                     MoveAsyncTask task = new MoveAsyncTask();
                     task.execute(newPath);

@@ -60,7 +60,7 @@ public class FolderChooserActivity extends Activity implements FolderChooserFrag
 		actionBar.setDisplayShowTitleEnabled(false);
 		actionBar.setDisplayUseLogoEnabled(false);
 
-		titleText = getIntent().getStringExtra("folder_chooser_title");
+		titleText = getIntent().getStringExtra(Constants.EXTRA_KEY_FOLDER_CHOOSER_TITLE);
 
 		LayoutInflater layoutInflater = LayoutInflater.from(this);
 
@@ -183,7 +183,7 @@ public class FolderChooserActivity extends Activity implements FolderChooserFrag
 		// non-empty.
 		FolderChooserFragment fragment = fragments.peek();
 		Intent resultIntent = new Intent();
-		resultIntent.putExtra("selected_folder", fragment.path);
+		resultIntent.putExtra(Constants.EXTRA_KET_SELECTED_FOLDER, fragment.path);
 
 		// Callers must match this custom result code rather than Activity.RESULT_OK.
 		setResult(Constants.RESULT_OK, resultIntent);

@@ -272,12 +272,12 @@ public class HomeActivity extends CommonActivity
      */
     private void startFilesIntent(String openInFile) {
         Intent intent = new Intent(getApplicationContext(), FilesActivity.class);
-        intent.putExtra("parent_dir", "");
-        intent.putExtra("is_sdcard", false);
-        intent.putExtra("root_dir", getFilesDir().getAbsolutePath());
-        intent.putExtra("current_dir", "");
+        intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, "");
+        intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, false);
+        intent.putExtra(Constants.EXTRA_KEY_ROOT_DIR, getFilesDir().getAbsolutePath());
+        intent.putExtra(Constants.EXTRA_KEY_CURRENT_DIR, "");
         if ( openInFile != null && openInFile.length() != 0 )
-            intent.putExtra("open_file_name", openInFile);
+            intent.putExtra(Constants.EXTRA_KEY_OPEN_IN_FILE, openInFile);
         startActivity(intent);
     }
 
@@ -303,10 +303,10 @@ public class HomeActivity extends CommonActivity
                     .show();
         } else {
             Intent intent = new Intent(getApplicationContext(), FilesActivity.class);
-            intent.putExtra("parent_dir", "");
-            intent.putExtra("root_dir", Environment.getExternalStorageDirectory().getAbsolutePath());
-            intent.putExtra("is_sdcard", true);
-            intent.putExtra("current_dir", "");
+            intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, "");
+            intent.putExtra(Constants.EXTRA_KEY_ROOT_DIR, Environment.getExternalStorageDirectory().getAbsolutePath());
+            intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, true);
+            intent.putExtra(Constants.EXTRA_KEY_CURRENT_DIR, "");
             startActivity(intent);
         }
     }
@@ -319,10 +319,10 @@ public class HomeActivity extends CommonActivity
         File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM);
         Intent intent = new Intent(getApplicationContext(), FilesActivity.class);
-        intent.putExtra("parent_dir", "");
-        intent.putExtra("root_dir", path.getAbsolutePath());
-        intent.putExtra("is_sdcard", true);
-        intent.putExtra("current_dir", "");
+        intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, "");
+        intent.putExtra(Constants.EXTRA_KEY_ROOT_DIR, path.getAbsolutePath());
+        intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, true);
+        intent.putExtra(Constants.EXTRA_KEY_CURRENT_DIR, "");
         startActivity(intent);
     }
 
@@ -333,10 +333,10 @@ public class HomeActivity extends CommonActivity
         File path = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_MUSIC);
         Intent intent = new Intent(getApplicationContext(), FilesActivity.class);
-        intent.putExtra("parent_dir", "");
-        intent.putExtra("root_dir", path.getAbsolutePath());
-        intent.putExtra("is_sdcard", true);
-        intent.putExtra("current_dir", "");
+        intent.putExtra(Constants.EXTRA_KEY_PARENT_DIR, "");
+        intent.putExtra(Constants.EXTRA_KEY_ROOT_DIR, path.getAbsolutePath());
+        intent.putExtra(Constants.EXTRA_KEY_IS_SD_CARD, true);
+        intent.putExtra(Constants.EXTRA_KEY_CURRENT_DIR, "");
         startActivity(intent);
     }
 
@@ -404,7 +404,7 @@ public class HomeActivity extends CommonActivity
             }
         }
 
-        String importFolder = FileUtil.joinPath(getFilesDir().getAbsolutePath(), "imports");
+        String importFolder = FileUtil.joinPath(getFilesDir().getAbsolutePath(), Constants.OPEN_FROM_FOLDER);
         if (!FileUtil.fileExists(importFolder))
             FileUtil.createFolder(importFolder);
     }
@@ -515,7 +515,7 @@ public class HomeActivity extends CommonActivity
         String fileName = getContentName(getContentResolver(), uri);
 
         // import folder
-        String importFolder = FileUtil.joinPath(getFilesDir().getAbsolutePath(), "imports");
+        String importFolder = FileUtil.joinPath(getFilesDir().getAbsolutePath(), Constants.OPEN_FROM_FOLDER);
 
         // iterate name until we get an unused name
         String nextFileName = FileUtil.getNextAvailableName(importFolder, fileName);

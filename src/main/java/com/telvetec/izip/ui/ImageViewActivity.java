@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.FileItem;
 import com.telvetec.izip.shared.PreferenceHelper;
 import com.telvetec.izip.util.FileUtil;
@@ -72,9 +73,9 @@ public class ImageViewActivity extends CommonActivity {
         actionBar.setDisplayShowTitleEnabled(true);
 
         Intent intent = getIntent();
-        parentPath = intent.getStringExtra("parent_dir");
-        fileName = intent.getStringExtra("file_name");
-        isSDCard = intent.getBooleanExtra("is_sdcard", false);
+        parentPath = intent.getStringExtra(Constants.EXTRA_KEY_PARENT_DIR);
+        fileName = intent.getStringExtra(Constants.EXTRA_KEY_FILE_NAME);
+        isSDCard = intent.getBooleanExtra(Constants.EXTRA_KEY_IS_SD_CARD, false);
         filePath = FileUtil.joinPath(parentPath, fileName);
 
         title = (TextView) customNav.findViewById(R.id.textViewTitle);
@@ -241,7 +242,7 @@ public class ImageViewActivity extends CommonActivity {
     private void sortFiles() {
         // An empty preference means modified-time order (0); an unknown number leaves the list in
         // listFiles order.
-        String sortingMethod = PreferenceHelper.getValue("sorting_method");
+        String sortingMethod = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
         int current = 0;
         if ( !sortingMethod.equals("")) {
             current = Integer.parseInt(sortingMethod);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izip.shared.FileItem;
 import com.telvetec.izip.shared.PreferenceHelper;
 import com.telvetec.izip.util.FileUtil;
@@ -79,9 +80,9 @@ public class PDFDocumentViewActivity extends CommonActivity implements OnLoadCom
         actionBar.setDisplayShowTitleEnabled(true);
         
 		Intent intent = getIntent();	
-        parentPath = intent.getStringExtra("parent_dir");
-        fileName = intent.getStringExtra("file_name");
-        isSDCard = intent.getBooleanExtra("is_sdcard", false);
+        parentPath = intent.getStringExtra(Constants.EXTRA_KEY_PARENT_DIR);
+        fileName = intent.getStringExtra(Constants.EXTRA_KEY_FILE_NAME);
+        isSDCard = intent.getBooleanExtra(Constants.EXTRA_KEY_IS_SD_CARD, false);
         filePath = FileUtil.joinPath(parentPath, fileName);
         title = (TextView)contentView.findViewById(R.id.textViewTitle);
         
@@ -357,7 +358,7 @@ public class PDFDocumentViewActivity extends CommonActivity implements OnLoadCom
 	 * means 0, and any other number leaves the listing order.
 	 */
 	private void sortFiles() {		
-		String sortingMethod = PreferenceHelper.getValue("sorting_method");
+		String sortingMethod = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
 		int selectedMethod = 0;
 		if(!sortingMethod.equals("")) {
 			// A value that is not a number throws NumberFormatException here.

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.telvetec.izip.shared.CommonActivity;
+import com.telvetec.izip.shared.Constants;
 import com.telvetec.izipapp.R;
 
 import java.io.BufferedReader;
@@ -45,7 +46,7 @@ public class TextFileViewActivity extends CommonActivity {
 		Bundle extras = intent.getExtras();	        
         // Needs the "full_path" extra; if the intent has no extras at all, getExtras returns null
         // and this line throws.
-        filePath = extras.getString("full_path");	
+        filePath = extras.getString(Constants.EXTRA_KEY_FULL_FILE_PATH);	
         
         EditText textView = (EditText) findViewById(R.id.textView);
         StringBuffer sb = new StringBuffer();

@@ -63,9 +63,9 @@ public class WebDocumentViewActivity extends CommonActivity {
 			actionBar.setDisplayShowTitleEnabled(true);
 			
 			Intent intent = getIntent();
-			parentPath = intent.getStringExtra("parent_dir");
-			fileName   = intent.getStringExtra("file_name");
-			isSDCard   = intent.getBooleanExtra("is_sdcard", false);
+			parentPath = intent.getStringExtra(Constants.EXTRA_KEY_PARENT_DIR);
+			fileName   = intent.getStringExtra(Constants.EXTRA_KEY_FILE_NAME);
+			isSDCard   = intent.getBooleanExtra(Constants.EXTRA_KEY_IS_SD_CARD, false);
 			filePath   = FileUtil.joinPath(parentPath, fileName);
 			
 			title = (TextView)view.findViewById(R.id.textViewTitle);
@@ -241,7 +241,7 @@ public class WebDocumentViewActivity extends CommonActivity {
 		
 		// An empty preference means sorting method 0, by modified time; values other than 0 to 3
 		// leave the listing order unsorted.
-		String currentMethod = PreferenceHelper.getValue("sorting_method");
+		String currentMethod = PreferenceHelper.getValue(Constants.SORTING_METHOD_KEY);
 		
 		int currentSelected = 0;
 		if(!currentMethod.equals(""))

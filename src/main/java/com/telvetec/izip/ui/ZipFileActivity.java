@@ -69,8 +69,8 @@ public class ZipFileActivity extends CommonActivity {
 		actionBar.setDisplayShowTitleEnabled(true);
 
 		Intent intent = getIntent();
-		parentDir = intent.getExtras().getString("parent_dir");
-		fileName = intent.getExtras().getString("file_name");
+		parentDir = intent.getExtras().getString(Constants.EXTRA_KEY_PARENT_DIR);
+		fileName = intent.getExtras().getString(Constants.EXTRA_KEY_FILE_NAME);
 
 		TextView titleText = (TextView)view.findViewById(R.id.textViewTitle);
 		titleText.setText(fileName);
@@ -440,7 +440,7 @@ public class ZipFileActivity extends CommonActivity {
 			if(status){
 				Toast.makeText(ZipFileActivity.this, "Files are extracted successfully", Toast.LENGTH_SHORT).show();
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("unzipped_path", unzipPath);
+				resultIntent.putExtra(Constants.EXTRA_KEY_UNZIPPED, unzipPath);
 				// The result code Constants.RESULT_OK and "unzipped_path" extra, the folder name relative to
 				// parentDir, are what the caller receives after a successful extraction.
 				setResult(Constants.RESULT_OK, resultIntent);				

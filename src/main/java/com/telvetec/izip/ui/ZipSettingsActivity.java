@@ -74,7 +74,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		int zipMethod = Constants.ZIP_METHOD_NO_PASSWORD;//default
 		// A missing or non-numeric stored value keeps the default of 1, which checks radio2.
 		try {
-			zipMethod = Integer.parseInt(PreferenceHelper.getValue("zip_method"));
+			zipMethod = Integer.parseInt(PreferenceHelper.getValue(Constants.ZIP_METHOD_KEY));
 		} catch (NumberFormatException e) {}
 		// A screen recreated before Done keeps the choices made on it, as its radios do.
 		tmpZipMethod = savedInstanceState == null ? zipMethod : savedInstanceState.getInt("tmp_zip_method");
@@ -103,7 +103,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		// Anything unparsable falls back to 0, meaning no default password; a value other than 0
 		// or 1 checks neither radio.
 		try {
-			passwordMethod = Integer.parseInt(PreferenceHelper.getValue("password_method"));
+			passwordMethod = Integer.parseInt(PreferenceHelper.getValue(Constants.PASSWORD_METHOD_KEY));
 		} catch (NumberFormatException e) {}
 		tmpPasswordMethod = savedInstanceState == null ? passwordMethod : savedInstanceState.getInt("tmp_password_method");
 		switch (tmpPasswordMethod){
@@ -118,7 +118,7 @@ public class ZipSettingsActivity extends CommonActivity {
 		}
 		
 		//tmp password
-		String storedPassword = PreferenceHelper.getSecureValue("zip_password", this);
+		String storedPassword = PreferenceHelper.getSecureValue(Constants.ZIP_PASSWORD_KEY, this);
 		// The stored password is shown even when password_method is 0, so switching to 1 starts
 		// with the old text.
 		password = (EditText)this.findViewById(R.id.textDefaultPassword);
@@ -161,13 +161,13 @@ public class ZipSettingsActivity extends CommonActivity {
 		else {
 		
 			//save choices
-			PreferenceHelper.setValue("zip_method", ""+tmpZipMethod);
+			PreferenceHelper.setValue(Constants.ZIP_METHOD_KEY, ""+tmpZipMethod);
 			// The password is written only for method 1; choosing 0 leaves any earlier stored
 			// password in place.
-			PreferenceHelper.setValue("password_method", ""+tmpPasswordMethod);
+			PreferenceHelper.setValue(Constants.PASSWORD_METHOD_KEY, ""+tmpPasswordMethod);
 			//save password
 			if (tmpPasswordMethod == Constants.ZIP_DEFAULT_PASSWORD){
-				PreferenceHelper.setSecureValue("zip_password", tmpPassword, this);
+				PreferenceHelper.setSecureValue(Constants.ZIP_PASSWORD_KEY, tmpPassword, this);
 			}
 			//pop stack
 			finish();
