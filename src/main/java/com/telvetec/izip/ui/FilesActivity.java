@@ -959,7 +959,7 @@ public class FilesActivity extends CommonActivity {
 
         // The archive is good only when every item was appended and it was written.
         status = ckZip.WriteZipAndClose() && allAppended && status;
-        return new Boolean(status);
+        return status;
     } // compressFiles()
 
     /**
@@ -1481,18 +1481,16 @@ public class FilesActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... values) {
             name = values[0];
-            boolean status = compressFiles(values[0]);
-            return status;
+            return compressFiles(values[0]);
         }
 
         protected void onPostExecute(Boolean status)
         {
-            boolean result = status;
             // Reloads the listing and scrolls to the new archive whether or not the zip succeeded.
             refreshFileList(name);
             scrollAndHighlightRow(name);
 
-            if(result == true)
+            if(status == true)
             {
                 Toast.makeText(FilesActivity.this, name + " is created successfully", Toast.LENGTH_LONG).show();
 
@@ -1530,15 +1528,12 @@ public class FilesActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... values) {
             path = values[0];
-            boolean status = saveFilesTo(values[0]);
-            return status;
+            return saveFilesTo(values[0]);
         }
 
         protected void onPostExecute(Boolean status)
         {
-            boolean result = status;
-
-            if(result == false)
+            if(status == false)
             {
                 new AlertDialog.Builder(FilesActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(getResources().getString(R.string.dialog_title_error))
@@ -1568,14 +1563,12 @@ public class FilesActivity extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... values) {
             path = values[0];
-            boolean status = moveFilesTo(values[0]);
-            return status;
+            return moveFilesTo(values[0]);
         }
 
         protected void onPostExecute(Boolean status)
         {
-            boolean result = status;
-            if(result == false)
+            if(status == false)
             {
                 new AlertDialog.Builder(FilesActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(getResources().getString(R.string.dialog_title_error))

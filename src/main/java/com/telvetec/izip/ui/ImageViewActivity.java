@@ -118,7 +118,6 @@ public class ImageViewActivity extends CommonActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled;
         int id = item.getItemId();
         if (id == android.R.id.home) {
             onBackPressed();
@@ -173,9 +172,7 @@ public class ImageViewActivity extends CommonActivity {
 
         // The super call also runs for actions handled above, and its result is what this method
         // returns for them.
-        handled = super.onOptionsItemSelected(item);
-
-        return handled;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

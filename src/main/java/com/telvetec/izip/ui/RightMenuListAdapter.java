@@ -43,17 +43,17 @@ public class RightMenuListAdapter extends ArrayAdapter<String> {
 	        	
 	        case 1:
 	        	txtTitle.setText("Recommend");
-	        	imageView.setImageResource(com.telvetec.izipapp.R.drawable.icon_recommend);
+	        	imageView.setImageResource(R.drawable.icon_recommend);
 	        	break;
 	        	
 	        case 2:
 	        	txtTitle.setText("Help");
-	        	imageView.setImageResource(com.telvetec.izipapp.R.drawable.icon_info);
+	        	imageView.setImageResource(R.drawable.icon_info);
 	        	break;
 	        
 	        case 3:
 	        	txtTitle.setText("Upgrade");
-	        	imageView.setImageResource(com.telvetec.izipapp.R.drawable.icon_upgrade);
+	        	imageView.setImageResource(R.drawable.icon_upgrade);
 	        	break;
 	
 	        default:	        	
@@ -79,7 +79,6 @@ public class RightMenuListAdapter extends ArrayAdapter<String> {
 	@Override
 	public String getItem(int position) {
 		// Every item is the empty string, since getView does not use item values.
-		String temp = "";
-		return temp;
+		return "";
 	}
 }

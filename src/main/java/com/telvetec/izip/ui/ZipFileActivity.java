@@ -377,8 +377,7 @@ public class ZipFileActivity extends CommonActivity {
 			// Setting AppendFromDir to each item's parent before appending keeps paths in the
 			// archive relative to that folder.
 			ckZip.put_AppendFromDir(item.getParentPath());
-			String itemStr = item.getAbsolutePath();
-			Log.d("path =", itemStr);
+			Log.d("path =", item.getAbsolutePath());
 			if(!ckZip.AppendFiles(item.getAbsolutePath(), true))
 				status = false;
 		}
