@@ -43,7 +43,7 @@ public class HelpActivity extends CommonActivity {
 		TextView title = (TextView) view.findViewById(R.id.textViewTitle);
 		title.setText("Help");
 
-		ListView homeList = (ListView) findViewById(R.id.helpListView);
+		ListView helpList = (ListView) findViewById(R.id.helpListView);
 
 		ArrayList<IconMenuItem> menuItems = new ArrayList<IconMenuItem>();
 		menuItems.add(new IconMenuItem("FAQ", R.drawable.icon_faq));
@@ -53,8 +53,8 @@ public class HelpActivity extends CommonActivity {
 		menuItems.add(new IconMenuItem("iZip Info", R.drawable.icon_other_apps));
 
 		HomeListAdapter listAdapter = new HomeListAdapter(this, menuItems);
-		homeList.setAdapter(listAdapter);
-		homeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		helpList.setAdapter(listAdapter);
+		helpList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Cases must stay in the same order as the menuItems list built above.
@@ -112,8 +112,8 @@ public class HelpActivity extends CommonActivity {
 	}
 
 	public void startFAQ() {
-		Intent logInIntent = new Intent(this.getApplicationContext(), FAQViewActivity.class);
-		startActivity(logInIntent);
+		Intent faqIntent = new Intent(this.getApplicationContext(), FAQViewActivity.class);
+		startActivity(faqIntent);
 	}
 
 	protected void visitTelvetec() {

@@ -46,7 +46,7 @@ public class HomeActivity extends CommonActivity
     /**
      * Fragment managing the behaviors, interactions and presentation of the navigation drawer.
      */
-    private NavigationDrawerFragmentRight mNavigationDrawerFragmentLeftRight;
+    private NavigationDrawerFragmentRight mNavigationDrawerFragmentRight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,11 +58,11 @@ public class HomeActivity extends CommonActivity
 
         // setUp must run before the drawer is used, since onOptionsItemSelected asks this fragment
         // whether the drawer is open.
-        mNavigationDrawerFragmentLeftRight = (NavigationDrawerFragmentRight)
+        mNavigationDrawerFragmentRight = (NavigationDrawerFragmentRight)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer_right);
 
         // Set up the drawer.
-        mNavigationDrawerFragmentLeftRight.setUp(
+        mNavigationDrawerFragmentRight.setUp(
                 R.id.navigation_drawer_right,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
@@ -231,7 +231,7 @@ public class HomeActivity extends CommonActivity
         // screen directly.
         if (id == R.id.action_settings) {
             // Toggle Navigation panel
-            if (mNavigationDrawerFragmentLeftRight.isDrawerOpen()) {
+            if (mNavigationDrawerFragmentRight.isDrawerOpen()) {
                 drawerLayout.closeDrawer(Gravity.END);
             } else {
                 drawerLayout.openDrawer(Gravity.END);

@@ -346,16 +346,16 @@ public class ZipFileActivity extends CommonActivity {
 		int lastIndex = fileName.lastIndexOf('.');
 		unzipPath = fileName.substring(0, lastIndex);
 
-		String zipFilePath = FileUtil.joinPath(parentDir, unzipPath);
+		String unzipFullPath = FileUtil.joinPath(parentDir, unzipPath);
 
 		if(all){
-			status = ckZip.Extract(zipFilePath); 
+			status = ckZip.Extract(unzipFullPath); 
 		}else{
 			int index = 0;
 			for(FileItem fileItem : fileItems){
 				if(fileItem.isSelected()){
 					CkZipEntry ckZipEntry = ckZip.GetEntryByIndex(index);
-					if(!ckZip.ExtractOne(ckZipEntry, zipFilePath))
+					if(!ckZip.ExtractOne(ckZipEntry, unzipFullPath))
 						status = false;
 				}
 				index++;

@@ -108,12 +108,12 @@ public class ZipSettingsActivity extends CommonActivity {
 		tmpPasswordMethod = savedInstanceState == null ? passwordMethod : savedInstanceState.getInt("tmp_password_method");
 		switch (tmpPasswordMethod){
 		case Constants.ZIP_PASSWORD_PROMPT:
-			RadioButton radio1 = (RadioButton)this.findViewById(R.id.radio5);
-			radio1.setChecked(true);
+			RadioButton radio5 = (RadioButton)this.findViewById(R.id.radio5);
+			radio5.setChecked(true);
 			break;
 		case Constants.ZIP_DEFAULT_PASSWORD:
-			RadioButton radio2 = (RadioButton)this.findViewById(R.id.radio6);
-			radio2.setChecked(true);
+			RadioButton radio6 = (RadioButton)this.findViewById(R.id.radio6);
+			radio6.setChecked(true);
 			break;
 		}
 		
