@@ -13,10 +13,9 @@ public class PreferenceHelper {
 
     public static SharedPreferences getSharedPreferences() {
 
-        // The SharedPreferences object is fetched lazily, once, from the application context. Mode
-        // 0 is MODE_PRIVATE.
+        // The SharedPreferences object is fetched lazily, once, from the application context.
         if(sharedPreferences == null) {
-            sharedPreferences = iZipApplication.getAppContext().getSharedPreferences(Constants.PREFERENCE_FILE, 0);
+            sharedPreferences = iZipApplication.getAppContext().getSharedPreferences(Constants.PREFERENCE_FILE, Context.MODE_PRIVATE);
         }
 
         return sharedPreferences;
@@ -89,7 +88,6 @@ public class PreferenceHelper {
         String encrypted_key;
 
         try {
-            Context context = activity.getApplicationContext();
             TelephonyManager TelephonyMgr = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 
             String szImei = TelephonyMgr.getDeviceId();
