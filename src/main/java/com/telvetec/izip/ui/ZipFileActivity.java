@@ -440,7 +440,7 @@ public class ZipFileActivity extends CommonActivity {
 				Toast.makeText(ZipFileActivity.this, "Files are extracted successfully", Toast.LENGTH_SHORT).show();
 				Intent resultIntent = new Intent();
 				resultIntent.putExtra(Constants.EXTRA_KEY_UNZIPPED, unzipPath);
-				// The result code Constants.RESULT_OK and "unzipped_path" extra, the folder name relative to
+				// Constants.RESULT_OK and the "unzipped_path" extra, the folder name relative to
 				// parentDir, are what the caller receives after a successful extraction.
 				setResult(Constants.RESULT_OK, resultIntent);				
 				finish();
